@@ -1,5 +1,6 @@
 package com.bralerix.plugin.services;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -58,7 +59,7 @@ public class ActiveNotificationService extends Service {
                         // has no other work after the check.
                         stopSelf();
                     }
-                }, null, RESULT_OK, null, null);
+                }, null, Activity.RESULT_OK, null, null);
             } else if ("kika.theme.active_notification.click".equals(intent.getAction())) {
                 Tracker.onEvent(this, "ActiveNotificationService", "click");
                 Intent startIntent = new Intent(this, SplashActivity.class);

@@ -1,0 +1,9 @@
+package com.bralerix.plugin.kika.model.app;
+
+/**
+ * A theme of the catalog.
+ */
+public class Item {
+    public String name;
+    public String pkgName;
+}

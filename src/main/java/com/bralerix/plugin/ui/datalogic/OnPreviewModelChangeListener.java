@@ -1,0 +1,9 @@
+package com.bralerix.plugin.ui.datalogic;
+
+import com.bralerix.plugin.kika.model.app.Item;
+
+import java.util.List;
+
+public interface OnPreviewModelChangeListener {
+    void onPreviewItemLoadSuccess(List<Item> items);
+}
