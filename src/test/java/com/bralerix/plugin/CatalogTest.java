@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralerix.plugin.activities.SplashActivity;
+import com.bralerix.plugin.kika.model.app.Item;
+import com.bralerix.plugin.ui.data.DataManager;
+import com.bralerix.plugin.ui.datalogic.OnPreviewModelChangeListener;
+import com.bralerix.plugin.ui.datalogic.OnRecommendDataChangeListener;
 import com.ikeyboard.theme.pinkcheetah.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -21,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -76,5 +83,30 @@ public class CatalogTest {
 
         // Loaded once, the catalog is handed on at once.
         assertEquals("B2\nB1\nG1\nG2\n", startSplash().getText().toString());
+    }
+
+    @Test
+    public void emojiCatalogWithoutRecommendFloorHandsOnItsLastFourItems() throws Exception {
+        // The emoji edition splits one list; with 44 items the recommend floor is empty, so the
+        // last four items are recommended.
+        final List<Item> recommended = new ArrayList<>();
+        DataManager.getInstance().init(new OnPreviewModelChangeListener() {
+            @Override
+            public void onPreviewItemLoadSuccess(List<Item> items) {
+            }
+        }, new OnRecommendDataChangeListener() {
+            @Override
+            public void onRecommendDataLoadSuccess(List<Item> items) {
+                recommended.addAll(items);
+            }
+        });
+        List<Item> all = new ArrayList<>();
+        for (int i = 0; i < 44; i++) {
+            all.add(new Item());
+        }
+        Method assignData = DataManager.class.getDeclaredMethod("assignData", List.class);
+        assignData.setAccessible(true);
+        assignData.invoke(DataManager.getInstance(), all);
+        assertEquals(all.subList(40, 44), recommended);
     }
 }

@@ -65,6 +65,7 @@ public class ActiveNotificationService extends Service {
                 Intent startIntent = new Intent(this, SplashActivity.class);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(startIntent);
+                stopSelf();
             }
         }
         // With START_STICKY the service may be restarted with a null intent, which the null check

@@ -127,7 +127,7 @@ public class DataManager {
         } else {
             //如果没有推荐
             int start = item.size() - previewOffset;//将需要的数据直接读取出来
-            int end = item.size() - 1;//终点为 总数 -1
+            int end = item.size();//终点为 总数 (subList 不含 end)
             if (start >= 0 && end >= 0 && end > start) {
                 // subList is a view backed by item, not a copy.
                 List<Item> recommend = item.subList(start, end);
