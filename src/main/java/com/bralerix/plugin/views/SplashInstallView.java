@@ -117,14 +117,13 @@ public class SplashInstallView extends RelativeLayout {
         // The logo's centre sits on the bottom edge of the preview container: top margin =
         // container bottom minus half the logo height.
         int ltB = mPreviewContainer.getBottom() - mLogo.getHeight() / 2;
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = ltB;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLogo.setLayoutParams(params);
 
         MarginLayoutParams marginParams = (MarginLayoutParams) mInstall.getLayoutParams();
-        params = new LayoutParams(-2, -2);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The finger starts at three quarters of the width, just below the description. It is
         // dropped by the button's top margin plus half the button's height, so it points into the
         // button.
@@ -164,11 +163,10 @@ public class SplashInstallView extends RelativeLayout {
     }
 
     public ValueAnimator getTranslationAnimation(View view, int h, int duration) {
-        // Moves the view diagonally up-left by h on both axes, then jumps back. A repeat count of
-        // -1 loops forever.
+        // Moves the view diagonally up-left by h on both axes, then jumps back, forever.
         ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0F, (float) (-h)), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0F, (float) (-h)));
         animator.setDuration((long) duration);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         return animator;
     }
