@@ -109,7 +109,7 @@ public class SplashInstallView extends RelativeLayout {
      * screen gives 8 * 1920 / 1080 = 14.2, truncated to 14 px.
      */
     public int getViewH(float displayHeight) {
-        return (int) (((float) mDm.heightPixels) * (displayHeight / 1080F));
+        return (int) (mDm.heightPixels * (displayHeight / 1080F));
     }
 
     public void layout() {
@@ -164,8 +164,8 @@ public class SplashInstallView extends RelativeLayout {
 
     public ValueAnimator getTranslationAnimation(View view, int h, int duration) {
         // Moves the view diagonally up-left by h on both axes, then jumps back, forever.
-        ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0F, (float) (-h)), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0F, (float) (-h)));
-        animator.setDuration((long) duration);
+        ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0F, -h), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0F, -h));
+        animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         return animator;
