@@ -116,9 +116,9 @@ public class SplashInstallView extends RelativeLayout {
         setMinimumHeight(mDm.heightPixels);
         // The logo's centre sits on the bottom edge of the preview container: top margin =
         // container bottom minus half the logo height.
-        int ltB = mPreviewContainer.getBottom() - mLogo.getHeight() / 2;
+        int logoTopMargin = mPreviewContainer.getBottom() - mLogo.getHeight() / 2;
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.topMargin = ltB;
+        params.topMargin = logoTopMargin;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mLogo.setLayoutParams(params);
 
