@@ -119,8 +119,8 @@ public class DataManager {
         if (recommendLine > 0) {
             List<Item> recommend = new ArrayList<>();
             //如果previewLine 小于 0则起始index为0
-            int end = previewLine < 0 ? 0 : previewLine;
-            recommend.addAll(item.subList(end, item.size()));
+            int start = previewLine < 0 ? 0 : previewLine;
+            recommend.addAll(item.subList(start, item.size()));
             if (onRecommendModelChangeListener != null) {
                 onRecommendModelChangeListener.onRecommendDataLoadSuccess(recommend);
             }
