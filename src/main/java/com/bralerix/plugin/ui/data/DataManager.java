@@ -165,10 +165,10 @@ public class DataManager {
     /**
      * 判断当前包是否安装过
      */
-    private boolean interceptInstallPackageName(Item mItem) {
+    private boolean interceptInstallPackageName(Item item) {
         // A null item counts as filtered.
-        if (mItem != null) {
-            return PackageUtils.isPackageInstalled(App.getContext(), mItem.pkgName);
+        if (item != null) {
+            return PackageUtils.isPackageInstalled(App.getContext(), item.pkgName);
         }
 
         // true:过滤掉这个item
